@@ -1,0 +1,10 @@
+package it.dcs.commons.criterianew;
+
+/**
+ * Defines operation between restrictions and groups.
+ * 
+ */
+public enum JoinMethod
+{
+	AND,OR;
+}

@@ -1,0 +1,7 @@
+package it.dcs.commons.utils;
+
+/**
+ * Interfaccia di marcatura.
+ *
+ */
+public interface BaseBean {}
