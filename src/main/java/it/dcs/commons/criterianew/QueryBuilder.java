@@ -133,8 +133,14 @@ public class QueryBuilder {
         jpql.append(criteria.toString());
 
         // Parameters are bound only after the full string is parsed. Placeholders in the criteria
-        // text must match what setParameters binds.
-        Query query = entityManager.createQuery( jpql.toString() );
+        // text must match what setParameters binds. A field the entity lacks fails the parse, and
+        // is reported as a bad criteria like the failures of setParameters.
+        Query query;
+        try {
+            query = entityManager.createQuery( jpql.toString() );
+        } catch (IllegalArgumentException e) {
+            throw new CriteriaException(e);
+        }
         //setting parameters.
         criteria.setParameters(query, clazz);
 

@@ -13,7 +13,7 @@ public interface ILocationService {
 
     PaginatedData<City> findCityByName( String name, int page ) throws LocationServiceException;
     PaginatedData<City> findAllCities( int page ) throws LocationServiceException;
-    PaginatedData<City> findAllCities( int page, int pageSize ) throws LocationServiceException;
+    PaginatedData<City> findAllCities( int pageSize, int page ) throws LocationServiceException;
     PaginatedData<City> findCityByProvinceName( String provinceName, int page )throws LocationServiceException;
     PaginatedData<City> findCityByProvinceName( String provinceName, int page, int pageSize ) throws LocationServiceException;
     PaginatedData<City> findCityByRegionName( String regionName, int page )throws LocationServiceException;
@@ -26,7 +26,7 @@ public interface ILocationService {
     City findCityByIstatCode( String istatCode ) throws LocationServiceException;
     City findCityByBelfioreCode( String belfioreCode ) throws LocationServiceException;
     City findCityByID( long id ) throws LocationServiceException;
-    PaginatedData<City> findCityByCriteria( Criteria criteria, int page, int pagesize ) throws LocationServiceException;
+    PaginatedData<City> findCityByCriteria( Criteria criteria, int pageSize, int page ) throws LocationServiceException;
     List<Province> findAllProvinces() throws LocationServiceException;
     /**
      * Unlike the paginated lookups, this returns the province's cities as one unpaged list.

@@ -16,11 +16,22 @@ public class LocationImportService implements ILocationImportService{
     @PersistenceContext( unitName = "locationServiceEntityManagerFactory" )
     private EntityManager entityManager;
     
+    public LocationImportService() {
+    }
+    
+    /**
+     * Lets a caller outside a container supply the EntityManager, and run the import in its own
+     * transaction.
+     */
+    public LocationImportService( EntityManager entityManager ) {
+        this.entityManager = entityManager;
+    }
+    
     /**
      * The caller supplies an insert with positional parameters 1 = name and 2 = code. The name is
-     * inserted as given, then without dots, then without spaces, e.g. "A.B C" gives "A.B C", "AB
-     * C" and "A.BC". Both parameters are set again before each run because the same Query is
-     * reused.
+     * inserted as given, then without dots, then without dots and spaces, e.g. "A.B C" gives "A.B
+     * C", "AB C" and "ABC". Both parameters are set again before each run because the same Query
+     * is reused.
      */
     @Override
     public void insertCountry( Query q , String countryName , String belfiore ) throws Exception {
@@ -33,7 +44,7 @@ public class LocationImportService implements ILocationImportService{
             q.executeUpdate();            
         }
         if( countryName.contains( " " ) ){
-            q.setParameter(1, countryName.replaceAll( " " , "" ));
+            q.setParameter(1, countryName.replaceAll( "\\." , "" ).replaceAll( " " , "" ));
             q.setParameter(2, belfiore);
             q.executeUpdate();            
         }

@@ -60,7 +60,7 @@ public class LocationService implements ILocationService {
     /**
      * This is matched against a town name that is already uppercased, so it needs no case flag.
      */
-    private static final Pattern SAN_REGEXP = Pattern.compile("(SAN|SANT|SANT'|SANTA|SANKT|SANTO).*");
+    private static final Pattern SAN_REGEXP = Pattern.compile("(SANT'|SANTA|SANKT|SANTO|SAN|SANT).*");
     /**
      * This needs the case-insensitive flag because findCountryBelfioreCode applies it before
      * uppercasing.
@@ -228,8 +228,8 @@ public class LocationService implements ILocationService {
         if (name == null || name.equals("")) throw new LocationServiceException("Name was not set");
 
         try {
-            Query q1 = entityManager.createQuery("SELECT COUNT(c.id) AS cc FROM City AS c WHERE c.citta=:cityName");
-            q1.setParameter("cityName", name);
+            Query q1 = entityManager.createQuery("SELECT COUNT(c.id) AS cc FROM City AS c WHERE c.citta LIKE :cityName");
+            q1.setParameter("cityName", name + "%");
             Long total = (Long) q1.getSingleResult();
 
             Query query = entityManager.createQuery("select c from City AS c WHERE c.citta LIKE :cityName");
@@ -270,8 +270,8 @@ public class LocationService implements ILocationService {
         if (name.isEmpty()) throw new IllegalArgumentException("City name is not set");
         if (province != null && province.isEmpty()) throw new IllegalArgumentException("Province is not set");
 
-        String sql = "SELECT c.id FROM City c WHERE c.citta = ?";
-        if (province != null) sql += " AND prov = ?";
+        String sql = "SELECT c.id FROM City c WHERE c.citta = ?1";
+        if (province != null) sql += " AND prov = ?2";
         Query q = entityManager.createQuery(sql);
 
         q.setParameter(1, name);
@@ -300,7 +300,7 @@ public class LocationService implements ILocationService {
         if (name.isEmpty()) throw new IllegalArgumentException("Country name is not set");
 
         // Foreign countries are stored as City rows whose region is EST.
-        String sql = "SELECT c.id FROM City c WHERE c.citta = ? AND c.reg = ?";
+        String sql = "SELECT c.id FROM City c WHERE c.citta = ?1 AND c.reg = ?2";
         Query q = entityManager.createQuery(sql);
 
         q.setParameter(1, name);
