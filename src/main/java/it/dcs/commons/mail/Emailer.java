@@ -94,7 +94,7 @@ public class Emailer {
 		msg.setSubject(subject);
 		// The body is always sent as HTML.
 		msg.setContent(text, "text/html");
-		Transport.send(msg);
+		Transport.send(msg, configuration.getString("mail.user"), configuration.getString("mail.password"));
 		logger.info("email SENDED");
 	}
 

@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class EmailValidator {
 
-	private static final String EMAIL_REGEXP = "";
+	private static final String EMAIL_REGEXP = "[a-zA-Z0-9._%+-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]{2,}";
 
 	/**
 	 * Compiled once at class load; Pattern instances may be shared across threads.
