@@ -147,8 +147,8 @@ public class ProcessMonitor implements IProcessMonitor
 		    serverHome += File.separator;
 		}
 
-		// hh is the 12-hour field with no AM/PM marker, so 02:05 and 14:05 both format as 0205.
-		DateFormat df = new SimpleDateFormat("yyyy_MM_dd_hhmm");
+		// HH is the 24-hour field, so 02:05 and 14:05 give 0205 and 1405.
+		DateFormat df = new SimpleDateFormat("yyyy_MM_dd_HHmm");
 		String formattedDate = df.format(restartTime);
 
 		String outputLogName = DEFAULT_LOG_FOLDER + File.separator + p.getJavaService().getServiceName()
@@ -611,7 +611,8 @@ public class ProcessMonitor implements IProcessMonitor
 
 			// "8" is the index of the column where CPU frequency is located
 			String cpuPerc = parsedValues.get(8);
-			pInfo.getCpuFreqs().add(Integer.parseInt(cpuPerc));
+			// top prints a decimal figure such as 6.2; the whole percent is kept
+			pInfo.getCpuFreqs().add((int) Float.parseFloat(cpuPerc));
 		    }
 
 		}
