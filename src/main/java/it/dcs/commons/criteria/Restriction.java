@@ -16,40 +16,13 @@ import org.apache.commons.lang.StringUtils;
 public class Restriction implements Serializable {
     private static final long serialVersionUID = 1L;
     private String name;
-    private CompareOperation compareOperation = CompareOperation.EQUAL;
+    private CompareOperation compareOperation;
     private Object value;
     private Restriction alterRestriction;
-
-    public Restriction() {
-    }
 
     public Restriction(String name, CompareOperation compareOperation, Object value) {
         this.name = name;
         this.compareOperation = compareOperation;
-        this.value = value;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public CompareOperation getCompareOperation() {
-        return compareOperation;
-    }
-
-    public void setCompareOperation(CompareOperation compareOperation) {
-        this.compareOperation = compareOperation;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
-    public void setValue(Object value) {
         this.value = value;
     }
 

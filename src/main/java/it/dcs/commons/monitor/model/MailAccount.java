@@ -33,47 +33,23 @@ public class MailAccount implements Serializable {
 
 	private String returnPath;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getEmailAddress() {
 		return emailAddress;
-	}
-	public void setEmailAddress(String emailAddress) {
-		this.emailAddress = emailAddress;
 	}
 	public String getReplyTo() {
 		return replyTo;
 	}
-	public void setReplyTo(String replyTo) {
-		this.replyTo = replyTo;
-	}
 	public String getSmtpServer() {
 		return smtpServer;
-	}
-	public void setSmtpServer(String smtpServer) {
-		this.smtpServer = smtpServer;
 	}
 	public String getUsername() {
 		return username;
 	}
-	public void setUsername(String username) {
-		this.username = username;
-	}
 	public String getPassword() {
 		return password;
 	}
-	public void setPassword(String password) {
-		this.password = password;
-	}
 	public String getReturnPath() {
 		return returnPath;
-	}
-	public void setReturnPath(String returnPath) {
-		this.returnPath = returnPath;
 	}
 
 }

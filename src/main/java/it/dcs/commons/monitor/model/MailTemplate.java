@@ -31,29 +31,11 @@ public class MailTemplate implements Serializable {
 	@Enumerated(EnumType.STRING)
 	private MailType mailType;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getSubject() {
 		return subject;
 	}
-	public void setSubject(String subject) {
-		this.subject = subject;
-	}
 	public String getText() {
 		return text;
-	}
-	public void setText(String text) {
-		this.text = text;
-	}
-	public MailType getMailType() {
-		return mailType;
-	}
-	public void setMailType(MailType mailType) {
-		this.mailType = mailType;
 	}
 
 }

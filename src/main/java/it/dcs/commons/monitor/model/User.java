@@ -32,23 +32,8 @@ public class User implements Serializable {
 			inverseJoinColumns = @JoinColumn(name = "idGroup"))
 	private List<UserGroup> groups;
 
-	public int getId() {
-		return id;
-	}
-	public void setId(int id) {
-		this.id = id;
-	}
 	public String getEmail() {
 		return email;
-	}
-	public void setEmail(String email) {
-		this.email = email;
-	}
-	public List<UserGroup> getGroups() {
-		return groups;
-	}
-	public void setGroups(List<UserGroup> groups) {
-		this.groups = groups;
 	}
 
 }
