@@ -8,6 +8,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.regex.Pattern;
 
+import static org.apache.commons.lang.StringUtils.isBlank;
+
 /**
  * Generates and checks Italian fiscal codes. The Belfiore code of the birth place comes from the
  * location service.
@@ -35,7 +37,7 @@ public class RegistryService implements IRegistryService {
 	@Override
 	public String generateFiscalCode(String surname, String name, Date date, String sex,
 			String formattedBirthPlace, String city, String nation) throws FiscalCodeException {
-		if (isEmpty(surname) || isEmpty(name) || date == null || isEmpty(sex)) {
+		if (isBlank(surname) || isBlank(name) || date == null || isBlank(sex)) {
 			throw new FiscalCodeException("Surname, name, birth date and sex are required");
 		}
 		if (!sex.equals(Sex.M.name()) && !sex.equals(Sex.F.name())) {
@@ -72,11 +74,11 @@ public class RegistryService implements IRegistryService {
 			throws FiscalCodeException {
 		String code;
 		try {
-			if (!isEmpty(nation) && !nation.trim().equalsIgnoreCase("ITALIA")) {
+			if (!isBlank(nation) && !nation.trim().equalsIgnoreCase("ITALIA")) {
 				code = locationService.findCountryBelfioreCode(nation);
 			} else {
 				int separator = formattedBirthPlace == null ? -1 : formattedBirthPlace.lastIndexOf(" - ");
-				if (isEmpty(city) || separator < 0) {
+				if (isBlank(city) || separator < 0) {
 					throw new FiscalCodeException("Birth town and province are required");
 				}
 				code = locationService.findTownBelfioreCode(city, formattedBirthPlace.substring(separator + 3));
@@ -88,10 +90,6 @@ public class RegistryService implements IRegistryService {
 			throw new FiscalCodeException("No Belfiore code for the birth place " + city + " " + nation);
 		}
 		return code;
-	}
-
-	private static boolean isEmpty(String s) {
-		return s == null || s.trim().isEmpty();
 	}
 
 	/** Upper-case letters only, accents dropped. */
