@@ -58,9 +58,10 @@ public class LocationService implements ILocationService {
     private static Map<String, String> charsToReplace = null;
 
     /**
-     * This is matched against a town name that is already uppercased, so it needs no case flag.
+     * This is matched against a town name that is already uppercased, so it needs no case flag,
+     * and still holds its spaces, so each alternative ends where its word ends.
      */
-    private static final Pattern SAN_REGEXP = Pattern.compile("(SANT'|SANTA|SANKT|SANTO|SAN|SANT).*");
+    private static final Pattern SAN_REGEXP = Pattern.compile("(SANT'|SANTA |SANKT |SANTO |SAN |SANT ).*");
     /**
      * This needs the case-insensitive flag because findCountryBelfioreCode applies it before
      * uppercasing.
@@ -523,11 +524,8 @@ public class LocationService implements ILocationService {
     @Override
     public String findTownBelfioreCode(String townName, String stateCode) throws LocationServiceException {
         logger.debug("findTownBelfioreCode CALLED  on townName " + townName + " stateCode " + stateCode);
-        // Spaces are removed from inside the name, not just trimmed from the ends. A null townName
-        // or stateCode throws NullPointerException here.
-        if (townName.contains(" ")) {
-            townName = townName.replaceAll(" ", "");
-        }
+        // Spaces are removed from inside the state code; the town name keeps them until the
+        // character loop below. A null townName or stateCode throws NullPointerException here.
         if (stateCode.contains(" ")) {
             stateCode = stateCode.replaceAll(" ", "");
         }
@@ -536,10 +534,17 @@ public class LocationService implements ILocationService {
         townName = townName.trim().toUpperCase();
         stateCode = stateCode.trim().toUpperCase();
 
+        /* trasformiamo SAN/SANT/SANTA/SANKT/SANTO in S */
+
+        Matcher matcher = SAN_REGEXP.matcher(townName);
+        if (matcher.matches()) {
+            townName = townName.replaceAll(matcher.group(1), "S");
+        }
+
         /* Replacement dei caratteri accettati */
         String tmp = "";
         // Each character is replaced, then kept only if accepted. For example, "Città di Castello"
-        // becomes "CITTÀDICASTELLO" after the steps above and "CITTA'DICASTELLO" after this loop.
+        // becomes "CITTÀ DI CASTELLO" after the steps above and "CITTA'DICASTELLO" after this loop.
         for (int i = 0; i < townName.length(); i++) {
             String chr = townName.substring(i, i + 1);
             if (charsToReplace.containsKey(chr)) {
@@ -553,13 +558,6 @@ public class LocationService implements ILocationService {
             tmp += chr;
         }
         townName = tmp;
-
-        /* trasformiamo SAN/SANT/SANTA/SANKT/SANTO in S */
-
-        Matcher matcher = SAN_REGEXP.matcher(townName);
-        if (matcher.matches()) {
-            townName = townName.replaceAll(matcher.group(1), "S");
-        }
 
         // The lookup goes by normalized name and state code in the search table, not in City.
         String query = "select belfiorecode from ITALIAN_TOWNS_SEARCH where name=? and state=?";

@@ -158,6 +158,8 @@ public class LocationServiceTest {
         assertEquals("H901", service.findTownBelfioreCode("San Giovanni Valdarno", "AR"));
         assertEquals("I234", service.findTownBelfioreCode("Santa Maria Capua Vetere", "CE"));
         assertEquals("C745", service.findTownBelfioreCode("Città di Castello", "PG"));
+        assertEquals("I138", service.findTownBelfioreCode("Sanremo", "IM"));
+        assertEquals("L049", service.findTownBelfioreCode("San Tommaso", "BT"));
         assertNull(service.findTownBelfioreCode("Nowhere", "EST"));
 
         assertEquals("Z110", service.findCountryBelfioreCode("Francia"));
