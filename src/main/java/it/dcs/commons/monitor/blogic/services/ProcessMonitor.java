@@ -584,7 +584,6 @@ public class ProcessMonitor implements IProcessMonitor
 	try
 	{
 	    p = Runtime.getRuntime().exec(TOP_COMMAND);
-	    p.waitFor();
 	    BufferedReader input = new BufferedReader(new InputStreamReader(p.getInputStream()));
 
 	    // read the output from the command
@@ -617,6 +616,7 @@ public class ProcessMonitor implements IProcessMonitor
 
 		}
 	    }
+	    p.waitFor();
 	    input.close();
 
 	    return pInfos;
