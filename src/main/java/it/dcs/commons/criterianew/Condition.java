@@ -1,6 +1,7 @@
 package it.dcs.commons.criterianew;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -224,12 +225,29 @@ public class Condition extends Conditional implements Serializable
 			);
 		}
 
-		Class<?> type = clazz.getDeclaredField(fields[0]).getType();
+		Class<?> type = getField(clazz, fields[0]).getType();
 		if (fields.length == 1){
 			return type;
 		}
 
 		return getFieldType(type, fields[1]);
+	}
+
+	/**
+	 * Returns the field declared in the specified class or inherited from one of its superclasses.
+	 * @param clazz class to search field name
+	 * @param name field name
+	 * @throws NoSuchFieldException field not found
+	 */
+	static Field getField(Class<?> clazz, String name) throws NoSuchFieldException{
+		try{
+			return clazz.getDeclaredField(name);
+		}catch(NoSuchFieldException e){
+			if (clazz.getSuperclass() == null){
+				throw e;
+			}
+			return getField(clazz.getSuperclass(), name);
+		}
 	}
 
 	private boolean isInteger(Class clazz) {

@@ -210,11 +210,17 @@ public class Criteria implements Serializable
 		StringBuilder jpql= new StringBuilder();
 		for(Conditional restriction:restrictions)
 		{
+			// an IN over an empty collection and an empty group give no text, and no join keyword
+			String restrictionJpql = restriction.toString();
+			if (restrictionJpql.length() == 0)
+			{
+				continue;
+			}
 			if (jpql.length() > 0)
 			{
 				jpql.append(" ").append(restriction.getJoinMethod()).append(" ");
 			}
-			jpql.append(restriction.toString());
+			jpql.append(restrictionJpql);
 		}
 		
 		// checking ordering settings wrong case - using simple and multiple ordering together

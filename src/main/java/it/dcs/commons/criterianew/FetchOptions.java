@@ -52,10 +52,10 @@ public class FetchOptions
 		}
 
 		if (fields.length == 1){
-			clazz.getDeclaredField(field);
+			Condition.getField(clazz, field);
 		}else{
 			// nested path: continue in the type of the first field
-			checkField(fields[1], clazz.getDeclaredField(fields[0]).getType());
+			checkField(fields[1], Condition.getField(clazz, fields[0]).getType());
 		}
 	}
 }

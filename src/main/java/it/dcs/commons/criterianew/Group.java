@@ -81,6 +81,11 @@ public class Group extends Conditional implements Serializable
 		StringBuilder jpql= new StringBuilder();
 		for(Conditional restiction:restrictions)
 		{
+			String restrictionJpql = restiction.toString();
+			if (restrictionJpql.length() == 0)
+			{
+				continue;
+			}
 			if (jpql.length() > 0)
 			{
 				jpql.append(" ").append(restiction.getJoinMethod()).append(" ");
@@ -89,9 +94,13 @@ public class Group extends Conditional implements Serializable
 			{
 				jpql.append("(");
 			}
-			jpql.append(restiction.toString());
+			jpql.append(restrictionJpql);
 		}
-		jpql.append(")");
+		// a group with no text of its own gives none, not a lone parenthesis
+		if (jpql.length() > 0)
+		{
+			jpql.append(")");
+		}
 		
 		return jpql.toString();
 	}

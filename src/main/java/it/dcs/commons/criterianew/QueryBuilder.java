@@ -126,11 +126,13 @@ public class QueryBuilder {
 
         StringBuilder jpql = new StringBuilder(jpqlString);
 
-        // WHERE is added only when restrictions exist. The criteria text is appended in both
-        // cases, so with no restrictions it follows the alias directly.
-        if(criteria.getRestrictions().size() > 0)
+        // WHERE is added only when the restrictions give text: the criteria text starts with its
+        // ORDER BY, or is empty, when none does (no restrictions, empty groups, IN over empty
+        // collections). The criteria text is appended in both cases.
+        String criteriaJpql = criteria.toString();
+        if(criteriaJpql.length() > 0 && !criteriaJpql.startsWith(" ORDER BY "))
             jpql.append(" WHERE ");
-        jpql.append(criteria.toString());
+        jpql.append(criteriaJpql);
 
         // Parameters are bound only after the full string is parsed. Placeholders in the criteria
         // text must match what setParameters binds. A field the entity lacks fails the parse, and

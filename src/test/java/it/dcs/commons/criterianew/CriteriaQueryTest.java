@@ -91,6 +91,29 @@ public class CriteriaQueryTest {
     }
 
     @Test
+    public void emptyInSetsAndEmptyGroupsGiveNoRestriction() throws Exception {
+        Criteria emptyIn = new Criteria(new Condition("prov", CompareOperation.EQUAL, "RM"))
+                .addRestriction(new Condition("belfiore", CompareOperation.IN, new ArrayList<Object>()))
+                .addRestriction(new Group().addRestriction(new Condition("cap", CompareOperation.NOT_IN, new ArrayList<Object>())));
+        assertEquals(3, page(emptyIn, 10, 0).getTotalRecords());
+        Criteria emptyGroup = new Criteria(new Group()).orderBy("citta");
+        PaginatedData<City> all = new LocationService(em).findCityByCriteria(emptyGroup, 1, 0);
+        assertEquals(9, all.getTotalRecords());
+        assertEquals(Arrays.asList("ANZIO"), names(all));
+    }
+
+    /** A subclass, such as a lazy loading proxy, inherits the entity's fields. */
+    public static class LocalCity extends City {
+    }
+
+    @Test
+    public void inheritedFieldsInConditionsAndFetchOptions() throws Exception {
+        new FetchOptions().addField("citta", LocalCity.class);
+        Criteria criteria = new Criteria(new Condition("prov", CompareOperation.EQUAL, "TO"));
+        assertEquals(3, new QueryBuilder(em).createQuery("SELECT o FROM City o", LocalCity.class, criteria).getResultList().size());
+    }
+
+    @Test
     public void fetchOptionsAndSelectQueryWithAFieldCityLacks() throws Exception {
         FetchOptions options = new FetchOptions();
         try {
