@@ -57,31 +57,35 @@ public class LocationImportService implements ILocationImportService{
         Query q = entityManager.createNativeQuery( sql );
         q.executeUpdate();
         BufferedReader br = new BufferedReader( new FileReader(cvspath) );
-        String line = null;
-        // The first line is skipped as a header.
-        br.readLine();
-        while( ( line = br.readLine() ) != null ){
-            // Plain comma split with no quoting. A line with fewer than four columns throws
-            // ArrayIndexOutOfBoundsException.
-            String[] columns = line.split( "," );
-            String townCode = columns[0].trim();
-            String townState = columns[2].trim();
-            String townName = columns[3].trim();
-            // Only rows whose state is exactly two characters are imported. Other rows are printed
-            // and skipped.
-            if( townState.length() != 2 ){
-                System.out.println( townState );
-            }else{
-                // A "*" separates two names sharing one code, e.g. "A*B" gives "A" and "B". Only
-                // the first star splits.
-                if( townName.contains( "*" ) ){
-                    int starIndex = townName.indexOf( "*" );
-                    addRecordDistilled( townName.substring( 0 , starIndex ).trim() ,   townState , townCode  );
-                    addRecordDistilled( townName.substring( starIndex+1 ).trim() , townState , townCode );
+        try{
+            String line = null;
+            // The first line is skipped as a header.
+            br.readLine();
+            while( ( line = br.readLine() ) != null ){
+                // Plain comma split with no quoting. A line with fewer than four columns throws
+                // ArrayIndexOutOfBoundsException.
+                String[] columns = line.split( "," );
+                String townCode = columns[0].trim();
+                String townState = columns[2].trim();
+                String townName = columns[3].trim();
+                // Only rows whose state is exactly two characters are imported. Other rows are printed
+                // and skipped.
+                if( townState.length() != 2 ){
+                    System.out.println( townState );
                 }else{
-                    addRecordDistilled( townName, townState , townCode );
+                    // A "*" separates two names sharing one code, e.g. "A*B" gives "A" and "B". Only
+                    // the first star splits.
+                    if( townName.contains( "*" ) ){
+                        int starIndex = townName.indexOf( "*" );
+                        addRecordDistilled( townName.substring( 0 , starIndex ).trim() ,   townState , townCode  );
+                        addRecordDistilled( townName.substring( starIndex+1 ).trim() , townState , townCode );
+                    }else{
+                        addRecordDistilled( townName, townState , townCode );
+                    }
                 }
             }
+        }finally{
+            br.close();
         }
         
     }
@@ -141,6 +145,7 @@ public class LocationImportService implements ILocationImportService{
         try{
             q.executeUpdate();
         }catch( Exception e ){
+            br.close();
             throw e;
         }
         Query q1 = entityManager.createNativeQuery( "insert into FOREIGN_COUNTRIES_SEARCH (name, belfioreCode) values (?,?)" );
@@ -166,6 +171,8 @@ public class LocationImportService implements ILocationImportService{
             }
         }catch( Exception e ){
             throw e;
+        }finally{
+            br.close();
         }
     }
     
