@@ -71,6 +71,7 @@ public class DCSServiceLocator {
 			initialContext = new InitialContext();
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			throw e;
 		}
 
 		return initialContext;
@@ -88,7 +89,11 @@ public class DCSServiceLocator {
 		if (session == null) {
 			Context jndiContext = getInitialContext();
 
-			session = jndiContext.lookup(service);
+			try {
+				session = jndiContext.lookup(service);
+			} finally {
+				jndiContext.close();
+			}
 
 			if (log.isTraceEnabled())
 				log.trace(new StringBuilder(

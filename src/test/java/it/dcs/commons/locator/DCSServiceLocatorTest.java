@@ -10,6 +10,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
+import javax.naming.Context;
 import javax.naming.NamingException;
 
 import org.junit.Test;
@@ -46,6 +47,18 @@ public class DCSServiceLocatorTest {
 		} finally {
 			UnicastRemoteObject.unexportObject(impl, true);
 			UnicastRemoteObject.unexportObject(registry, true);
+		}
+	}
+
+	@Test
+	public void aNamingContextThatCannotBeCreatedIsANamingException() throws Exception {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "it.dcs.missing.ContextFactory");
+		try {
+			DCSServiceLocator.getInstance().getService("rmi://localhost:1099/greeter");
+			fail("looked up without a naming context");
+		} catch (NamingException expected) {
+		} finally {
+			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		}
 	}
 }
