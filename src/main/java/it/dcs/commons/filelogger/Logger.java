@@ -29,7 +29,7 @@ public class Logger {
 	}
 
 	/**
-	 * Closes the previous writer, ignoring its errors, before opening the new file.
+	 * Closes the previous writer, printing its errors to stderr, before opening the new file.
 	 * FileWriter(file) truncates existing content instead of appending.
 	 */
 	public void setFile(File file) throws IOException {
@@ -37,7 +37,9 @@ public class Logger {
 		if( this.writer != null ) {
 			try {
 				this.writer.close();
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				System.err.println("Failed to close log file. " + e.getMessage());
+			}
 		}
 		this.writer = new BufferedWriter(new FileWriter(file));
 	}
@@ -73,10 +75,10 @@ public class Logger {
 	}
 
 	/**
-	 * Throws when no file has been set, as after the no-arg constructor.
+	 * Throws when no file has been opened, as after the no-arg constructor or a failed setFile.
 	 */
 	private void assertWriterNotNull(){
-		if( file == null )
+		if( writer == null )
 			throw new IllegalArgumentException("Output log file is not specified");
 	}
 

@@ -47,14 +47,19 @@ public class LoggerBuilder {
 		final String LAYOUT_PATTERN = "%m%n";
 		
 		try {
-			// log4j returns the same logger for a given name, so each call adds one more appender
-			// to that logger.
+			// log4j returns the same logger for a given name, so the appender of an earlier call is
+			// closed and replaced by this one.
 			Logger logger = Logger.getLogger(name);
 			Layout layout = new PatternLayout(LAYOUT_PATTERN);
 			// FileAppender opens the file here. With append true, which is the default, existing
 			// content is kept.
 			Appender appender = new FileAppender(layout, fileName, append);
 			appender.setName("PLAIN_FILE");
+			Appender previous = logger.getAppender("PLAIN_FILE");
+			if (previous != null) {
+				logger.removeAppender(previous);
+				previous.close();
+			}
 			logger.addAppender(appender);
 
 			// A null level makes the logger inherit its level from its parent.
