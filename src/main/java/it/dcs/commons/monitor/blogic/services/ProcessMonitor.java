@@ -166,17 +166,17 @@ public class ProcessMonitor implements IProcessMonitor
 
     /**
      * Writes a single entry; an existing zip of the same name is overwritten, and errors are
-     * logged, not thrown.
+     * logged, not thrown. The input is opened first, so a missing log makes no zip, and both
+     * streams are closed on every path.
      */
     public void compress(String inputFile, String zipFile, String entryName)
     {
-	try
+	try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
+		ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile))))
 	{
-	    ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFile)));
 	    int count;
 	    byte data[] = new byte[1000];
 	    // buffer size
-	    BufferedInputStream in = new BufferedInputStream(new FileInputStream(inputFile));
 	    // write to zip file
 	    out.putNextEntry(new ZipEntry(entryName));
 	    // A read may return fewer than 1000 bytes, so only count bytes are written.
@@ -383,6 +383,7 @@ public class ProcessMonitor implements IProcessMonitor
 		    }
 
 		}
+		input.close();
 
 		logger.info("Memory Analysis Finished for process " + pInfo.getJavaService().getServiceName()
 			+ ": " + pInfo.getHeapUsages());
@@ -468,16 +469,6 @@ public class ProcessMonitor implements IProcessMonitor
 		logger.error(e.getMessage(), e);
 	    }
 
-	    // One Mail instance is reused for every administrator. After the first persist it is
-	    // managed, so later calls only change its recipient and status.
-	    Mail mail = new Mail();
-	    mail.setRecordCreationTime(new Date());
-	    mail.setMailStatus(Mail.MailStatus.TO_SEND);
-	    mail.setFromField(mailAccount.getEmailAddress());
-	    mail.setSubjectField(mailTemplate.getSubject());
-	    mail.setReplyTo(mailAccount.getReplyTo());
-	    mail.setMessageField(text);
-
 	    for (User admin : administators)
 	    {
 		if (admin.getEmail() == null || admin.getEmail().equals(""))
@@ -486,6 +477,14 @@ public class ProcessMonitor implements IProcessMonitor
 		    continue;
 		}
 
+		// A new Mail for each administrator, so each one gets its own record.
+		Mail mail = new Mail();
+		mail.setRecordCreationTime(new Date());
+		mail.setMailStatus(Mail.MailStatus.TO_SEND);
+		mail.setFromField(mailAccount.getEmailAddress());
+		mail.setSubjectField(mailTemplate.getSubject());
+		mail.setReplyTo(mailAccount.getReplyTo());
+		mail.setMessageField(text);
 		mail.setToField(admin.getEmail());
 		// send the email
 		sendEmail(mail, mailAccount);
@@ -534,8 +533,7 @@ public class ProcessMonitor implements IProcessMonitor
 	    {
 		try
 		{
-		    // The from address is used as the display name of each recipient.
-		    helper.setTo(new InternetAddress(part, mail.getFromField()));
+		    helper.setTo(new InternetAddress(part));
 		}
 		catch (Exception e)
 		{
@@ -594,7 +592,8 @@ public class ProcessMonitor implements IProcessMonitor
 	    {
 		for (ProcessInfo pInfo : pInfos)
 		{
-		    if (line.trim().startsWith(String.valueOf(pInfo.getPid())))
+		    // the pid and the space after it, so pid 12 takes no line of pid 123
+		    if (line.trim().startsWith(pInfo.getPid() + " "))
 		    {
 			// parse the output of the command and returns a list of Strings
 			String[] splitted = line.split(" ");
