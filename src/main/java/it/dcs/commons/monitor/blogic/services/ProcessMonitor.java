@@ -185,10 +185,6 @@ public class ProcessMonitor implements IProcessMonitor
 		out.write(data, 0, count);
 
 	    }
-	    in.close();
-
-	    out.flush();
-	    out.close();
 	}
 	catch (Exception e)
 	{
