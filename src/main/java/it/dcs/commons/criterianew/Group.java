@@ -79,16 +79,16 @@ public class Group extends Conditional implements Serializable
 	public String toString()
 	{
 		StringBuilder jpql= new StringBuilder();
-		for(Conditional restiction:restrictions)
+		for(Conditional restriction:restrictions)
 		{
-			String restrictionJpql = restiction.toString();
+			String restrictionJpql = restriction.toString();
 			if (restrictionJpql.length() == 0)
 			{
 				continue;
 			}
 			if (jpql.length() > 0)
 			{
-				jpql.append(" ").append(restiction.getJoinMethod()).append(" ");
+				jpql.append(" ").append(restriction.getJoinMethod()).append(" ");
 			}
 			else
 			{

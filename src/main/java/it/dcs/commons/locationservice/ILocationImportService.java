@@ -6,7 +6,7 @@ import javax.persistence.Query;
  * Loads name-search rows from CSV files. Failures surface as a plain Exception.
  */
 public interface ILocationImportService {
-	void importItalianTowns( String cvsPath ) throws Exception;
+	void importItalianTowns( String csvPath ) throws Exception;
 	void insertCountry( Query query, String countryName, String belfiore ) throws Exception;
 	void addRecordDistilled( String townName, String townState, String townCode ) throws Exception;
 }

@@ -51,12 +51,12 @@ public class LocationImportService implements ILocationImportService{
     }
     
     @Override
-    public void importItalianTowns( String cvspath ) throws Exception{
+    public void importItalianTowns( String csvpath ) throws Exception{
         // Existing rows are deleted first, so a reimport replaces the table's contents.
         String sql = "delete from ITALIAN_TOWNS_SEARCH";
         Query q = entityManager.createNativeQuery( sql );
         q.executeUpdate();
-        BufferedReader br = new BufferedReader( new FileReader(cvspath) );
+        BufferedReader br = new BufferedReader( new FileReader(csvpath) );
         try{
             String line = null;
             // The first line is skipped as a header.

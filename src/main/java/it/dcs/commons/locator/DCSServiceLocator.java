@@ -24,7 +24,7 @@ public class DCSServiceLocator {
 
 	private static Logger log = Logger.getLogger(DCSServiceLocator.class);
 
-	private static final String DEFAUL_LOCATOR_FILE = "dcsservicelocator.properties";
+	private static final String DEFAULT_LOCATOR_FILE = "dcsservicelocator.properties";
 
 	private static DCSServiceLocator serviceLocator;
 
@@ -62,7 +62,7 @@ public class DCSServiceLocator {
 			// replaces the static configuration. The properties are only logged, and the context
 			// is built from the JNDI defaults.
 			configuration = new PropertiesConfiguration(
-					DCSServiceLocator.class.getResource(DEFAUL_LOCATOR_FILE));
+					DCSServiceLocator.class.getResource(DEFAULT_LOCATOR_FILE));
 			Properties env = ConfigurationConverter
 					.getProperties(configuration);
 

@@ -8,7 +8,7 @@ import java.util.AbstractList;
  */
 public class LazyLoadingList<T> extends AbstractList<T> {
 
-	private final LazyDataProvider<T> DATAP_ROVIDER;
+	private final LazyDataProvider<T> DATA_PROVIDER;
 	private final int PAGE_SIZE;
 
 	private PaginatedData<T> firstPage;
@@ -21,12 +21,12 @@ public class LazyLoadingList<T> extends AbstractList<T> {
 	}
 
 	public LazyLoadingList(LazyDataProvider<T> dataProvider, int pageSize) {
-		this.DATAP_ROVIDER = dataProvider;
+		this.DATA_PROVIDER = dataProvider;
 		this.PAGE_SIZE = pageSize;
 	}
 
 	private void init() {
-		firstPage = DATAP_ROVIDER.getBufferedData(PAGE_SIZE, 0);
+		firstPage = DATA_PROVIDER.getBufferedData(PAGE_SIZE, 0);
 		page = firstPage;
 
 	}
@@ -55,7 +55,7 @@ public class LazyLoadingList<T> extends AbstractList<T> {
 				// Rounds down to the start of the page. For example, index 47 with PAGE_SIZE 20
 				// gives offset 40 and element 7 of that page.
 				int offset = index - (index % PAGE_SIZE);
-				page = DATAP_ROVIDER.getBufferedDataFacade(offset, PAGE_SIZE);
+				page = DATA_PROVIDER.getBufferedDataFacade(offset, PAGE_SIZE);
 			}
 		}
 

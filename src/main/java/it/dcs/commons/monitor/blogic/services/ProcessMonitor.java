@@ -111,9 +111,9 @@ public class ProcessMonitor implements IProcessMonitor
 	    List<ProcessInfo> pInfos = evaluateRestart(
 		    getHeapUsage(getJavaService(getCPUFreq(getProcessInfos()))));
 
-	    for (ProcessInfo pid : pInfos)
+	    for (ProcessInfo p : pInfos)
 	    {
-		logger.info("processInfo " + pid);
+		logger.info("processInfo " + p);
 	    }
 
 	    // restart the services if needed and backup log
@@ -125,7 +125,7 @@ public class ProcessMonitor implements IProcessMonitor
 
 	    // notify admin
 
-	    sendMailToAdmininistrators(pInfos, restartTime);
+	    sendMailToAdministrators(pInfos, restartTime);
 
 	}
 	catch (Exception e)
@@ -403,10 +403,10 @@ public class ProcessMonitor implements IProcessMonitor
      * Requires exactly one MailAccount with id 1 and one SERVICE_RESTART template; otherwise
      * getSingleResult throws and the pass ends after the restarts.
      */
-    private void sendMailToAdmininistrators(List<ProcessInfo> pInfos, Date restartTime)
+    private void sendMailToAdministrators(List<ProcessInfo> pInfos, Date restartTime)
     {
 	// retrieve all the users who belongs to the "ADMIN" group
-	List<User> administators = entityManager
+	List<User> administrators = entityManager
 		.createQuery("Select u From User u, IN(u.groups) g Where g.name = 'ADMIN'").getResultList();
 
 	// retrieve the mailAccount object
@@ -465,7 +465,7 @@ public class ProcessMonitor implements IProcessMonitor
 		logger.error(e.getMessage(), e);
 	    }
 
-	    for (User admin : administators)
+	    for (User admin : administrators)
 	    {
 		if (admin.getEmail() == null || admin.getEmail().equals(""))
 		{
@@ -656,7 +656,7 @@ public class ProcessMonitor implements IProcessMonitor
 
     private List<ProcessInfo> getProcessInfos()
     {
-	List<ProcessInfo> pids = new ArrayList<ProcessInfo>();
+	List<ProcessInfo> pInfos = new ArrayList<ProcessInfo>();
 	Process p = null;
 	try
 	{
@@ -689,13 +689,13 @@ public class ProcessMonitor implements IProcessMonitor
 		pInfo.setPid(Integer.parseInt(parsedValues.get(1)));
 		pInfo.setCommand(parsedValues.get(11));
 
-		pids.add(pInfo);
+		pInfos.add(pInfo);
 
 	    }
 
 	    input.close();
 
-	    return pids;
+	    return pInfos;
 	}
 	catch (IOException e)
 	{
@@ -706,7 +706,7 @@ public class ProcessMonitor implements IProcessMonitor
 	    logger.error(e.getMessage(), e);
 	}
 
-	return pids;
+	return pInfos;
     }
 
     public static void main(String[] args)
@@ -715,9 +715,9 @@ public class ProcessMonitor implements IProcessMonitor
 	// @Repository class.
 	ApplicationContext ctx = new ClassPathXmlApplicationContext(APPLICATION_CONTEXT);
 
-	IProcessMonitor synchLegacyTablesService = (IProcessMonitor) ctx.getBean("processMonitor");
+	IProcessMonitor processMonitor = (IProcessMonitor) ctx.getBean("processMonitor");
 
-	synchLegacyTablesService.monitor();
+	processMonitor.monitor();
     }
 
 }
