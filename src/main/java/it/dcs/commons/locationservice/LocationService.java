@@ -402,8 +402,7 @@ public class LocationService implements ILocationService {
             logger.debug(String.format("LocationService.findCityByRegionName(%s, %s)", regionName, pageNumber));
         }
         try {
-            // The literal 10 equals DEFAULT_PAGE_SIZE.
-            return findCityByRegionName(regionName, pageNumber, 10);
+            return findCityByRegionName(regionName, pageNumber, DEFAULT_PAGE_SIZE);
         } catch (LocationServiceException e) {
             throw e;
         }
@@ -462,8 +461,7 @@ public class LocationService implements ILocationService {
             resultsQuery.setFirstResult(pd.getOffset());
             resultsQuery.setMaxResults(pd.getPageSize());
 
-            List<City> resultList = resultsQuery.getResultList();
-            pd.setCollection(resultList);
+            pd.setCollection(resultsQuery.getResultList());
             return pd;
         } catch (CriteriaException e) {
             logger.error(e.getMessage(), e);
@@ -569,8 +567,7 @@ public class LocationService implements ILocationService {
             q.setParameter(2, stateCode);
             // A missing row returns null. Any other failure, including several matches, is logged
             // and rethrown as LocationServiceException.
-            String res = (String) q.getSingleResult();
-            return res;
+            return (String) q.getSingleResult();
         } catch (NoResultException e) {
             return null;
         } catch (Exception e2) {
@@ -603,8 +600,7 @@ public class LocationService implements ILocationService {
         try {
             Query q = entityManager.createNativeQuery(query);
             q.setParameter(1, countryName);
-            String rs = (String) q.getSingleResult();
-            return rs;
+            return (String) q.getSingleResult();
         } catch (NoResultException e) {
             return null;
         } catch (Exception e) {

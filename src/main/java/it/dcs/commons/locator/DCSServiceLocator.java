@@ -84,7 +84,7 @@ public class DCSServiceLocator {
 				.toString());
 
 		// When the cache already holds an entry for this name, the JNDI lookup is skipped.
-		Object session = (Remote) remoteServicesCache.get(service);
+		Object session = remoteServicesCache.get(service);
 
 		if (session == null) {
 			Context jndiContext = getInitialContext();

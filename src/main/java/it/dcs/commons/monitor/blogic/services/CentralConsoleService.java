@@ -37,13 +37,11 @@ public class CentralConsoleService implements ICentralConsoleService
 	{
 	    // A null customer, no matching row, or more than one matching row all end up wrapped in
 	    // CentralConsoleServiceException.
-	    JavaService javaService = (JavaService) entityManager
+	    return (JavaService) entityManager
 		    .createQuery("Select j From JavaService j join j.customerJavaServices as cjs "
 			    + " Where cjs.customer.id= :idCustomer and cjs.idService=:idService")
 		    .setParameter("idCustomer", customer.getId()).setParameter("idService", serviceId)
 		    .getSingleResult();
-
-	    return javaService;
 	}
 	catch (Exception e)
 	{
@@ -61,12 +59,10 @@ public class CentralConsoleService implements ICentralConsoleService
 	{
 	    // No matching customer gives an empty list, not an exception; a customer linked twice to
 	    // the same service appears twice.
-	    List<Customer> customers = entityManager
+	    return entityManager
 		    .createQuery("Select c From Customer c join c.customerJavaServices as cjs  Where "
 			    + "cjs.javaService.id = :idJavaService")
 		    .setParameter("idJavaService", javaService.getId()).getResultList();
-
-	    return customers;
 	}
 	catch (Exception e)
 	{

@@ -100,7 +100,7 @@ public class ProcessMonitor implements IProcessMonitor
 	    // enumerate all the java services in the database
 	    Query q = entityManager.createQuery("SELECT j from JavaService j");
 	    // getJavaService reads this field, so it must be loaded before the pipeline below runs.
-	    javaServices = (List<JavaService>) q.getResultList();
+	    javaServices = q.getResultList();
 
 	    for (JavaService js : javaServices)
 	    {
@@ -180,7 +180,7 @@ public class ProcessMonitor implements IProcessMonitor
 	    // write to zip file
 	    out.putNextEntry(new ZipEntry(entryName));
 	    // A read may return fewer than 1000 bytes, so only count bytes are written.
-	    while ((count = in.read(data, 0, 1000)) != -1)
+	    while ((count = in.read(data, 0, data.length)) != -1)
 	    {
 		out.write(data, 0, count);
 
